@@ -219,7 +219,23 @@ public class AdManager {
     return instreamListener;
   }
 
+  /**
+   * Also switches event routing to INSTREAM.
+   */
+  public void setInstreamListener(InstreamAdListener instreamListener) {
+    this.instreamListener = instreamListener;
+    this.adType = AdType.INSTREAM;
+  }
+
   public InterstitialAdListener getInterstitialListener() {
     return interstitialListener;
+  }
+
+  /**
+   * Also switches event routing to INTERSTITIAL.
+   */
+  public void setInterstitialListener(InterstitialAdListener interstitialListener) {
+    this.interstitialListener = interstitialListener;
+    this.adType = AdType.INTERSTITIAL;
   }
 }

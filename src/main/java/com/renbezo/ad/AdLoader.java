@@ -1,8 +1,13 @@
 package com.renbezo.ad;
 
+import android.app.Activity;
+
 import com.renbezo.AdManager;
+import com.renbezo.network.ActivityHolder;
 import com.renbezo.network.AdEvent;
 import com.renbezo.network.AdHttpResponse;
+import com.renbezo.network.AdRequestTask;
+import com.renbezo.network.AdType;
 import com.renbezo.network.ResponseCallback;
 
 /**
@@ -24,6 +29,18 @@ public class AdLoader implements ResponseCallback
     public ResponseCallback getListener()
     {
         return listener;
+    }
+
+    /**
+     * Asks for one custom ad. The activity is kept for opening the ad's destination on a click.
+     */
+    public void load(Activity activity, String placement)
+    {
+        ActivityHolder.setActivity(activity);
+        if (AdManager.canRequestAds())
+        {
+            new AdRequestTask(false, 1, AdType.CUSTOM).execute(new String[]{placement});
+        }
     }
 
     @Override

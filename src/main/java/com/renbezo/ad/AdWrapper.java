@@ -12,4 +12,9 @@ public class AdWrapper
     {
         this.nativeAd = nativeAd;
     }
+
+    public NativeAd getNativeAd()
+    {
+        return nativeAd;
+    }
 }

@@ -2,6 +2,9 @@ package com.renbezo.ad;
 
 import android.graphics.Bitmap;
 
+import com.renbezo.AdManager;
+import com.renbezo.network.ActivityHolder;
+import com.renbezo.network.AdEvent;
 import com.renbezo.network.AdResponse;
 
 import org.json.JSONObject;
@@ -27,6 +30,17 @@ public class NativeAd extends AdResponse
         super.onImageLoaded(result, url);
         // adDidLoad is sent only after the base class has handled the image.
         AdLoader.getInstance().notifyAdLoaded();
+    }
+
+    /**
+     * The app calls this when its ad view is clicked: the click is reported, then the app is left
+     * for the destination.
+     */
+    public void click()
+    {
+        AdManager.dispatchEvent(AdEvent.onAdClick, "Ad clicked: " + getDestinationUrl(), null, null);
+        AdManager.dispatchEvent(AdEvent.userWillLeaveApp, null, null, null);
+        ActivityHolder.openUrl(getDestinationUrl());
     }
 
     @Override

@@ -1,12 +1,13 @@
 package com.renbezo.network;
 
 /**
- * Fixed request settings; both getters return constants.
+ * Request settings. The endpoint can be pointed elsewhere with the system property
+ * renbezo.endpoint; the timeout is a constant.
  */
 public class AdConfig {
 
   public static String getEndpointUrl() {
-    return "https://ads.adnetwork.example/requests";
+    return System.getProperty("renbezo.endpoint", "https://ads.adnetwork.example/requests");
   }
 
   public static int getTimeout() {

@@ -72,7 +72,7 @@ public class AdRequestTask extends AsyncTask {
     if (response != null) {
       switch (adType) {
         case INTERSTITIAL:
-          InterstitialManager.getInstance().getDelegate().onResponse(response);
+          InterstitialManager.getInstance().getDelegate().onAdResponse(response);
           break;
         case INSTREAM:
           NativeAdLoader.getInstance().getDelegate().onResponse(response);

@@ -108,7 +108,7 @@ public class AdResponse implements ImageCallback, ResultCallback {
           this.imageState = AssetState.LOADING;
           // The tag must match the one checked in onImageLoaded.
           ImageLoadTask imageTask = new ImageLoadTask(this, "IMAGE");
-          imageTask.execute(this.imageUrl);
+          imageTask.execute(new String[]{this.imageUrl});
           break;
         case ICON_IMAGE:
           JSONObject iconJson = new JSONObject(key);
@@ -117,7 +117,7 @@ public class AdResponse implements ImageCallback, ResultCallback {
           this.iconWidth = (Integer) iconJson.get("width");
           this.iconState = AssetState.LOADING;
           ImageLoadTask iconTask = new ImageLoadTask(this, "ICON");
-          iconTask.execute(this.iconUrl);
+          iconTask.execute(new String[]{this.iconUrl});
           break;
         case TRACKERS:
           JSONArray trackers = new JSONArray(key);

@@ -36,7 +36,7 @@ public class InterstitialManager implements AdLoadCallback {
                 case READY:
                     state = AssetState.LOADING;
                     AdRequestTask task = new AdRequestTask(autoDisplay, 1, AdType.INTERSTITIAL);
-                    task.execute(placement);
+                    task.execute(new String[]{placement});
                     break;
 
                 default:

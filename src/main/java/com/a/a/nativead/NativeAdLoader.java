@@ -1,13 +1,16 @@
 package com.a.a.nativead;
 
+import android.app.Activity;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.renbezo.AdManager;
+import com.renbezo.network.ActivityHolder;
 import com.renbezo.network.AdEvent;
 import com.renbezo.network.AdHttpResponse;
+import com.renbezo.network.AdRequestTask;
 import com.renbezo.network.AdResponse;
 import com.renbezo.network.AdType;
 import com.renbezo.network.AssetState;
@@ -42,6 +45,20 @@ public class NativeAdLoader implements ResponseCallback {
     }
 
     ResponseCallback delegate = this;
+
+    /**
+     * Starts instream ads for a list: keeps the content adapter, holds the activity for CTA taps,
+     * sets up the renderer and asks for one ad per ad position among the content rows.
+     */
+    public void load(Activity activity, BaseAdapter contentAdapter, String placement) {
+        adapter = contentAdapter;
+        ActivityHolder.setActivity(activity);
+        NativeAdRenderer.setUp(activity.getApplicationContext());
+        if (AdManager.canRequestAds()) {
+            int slots = (contentAdapter.getCount() - firstAdPosition) / adInterval + 1;
+            new AdRequestTask(false, slots, AdType.INSTREAM).execute(new String[]{placement});
+        }
+    }
 
     /**
      * Counts bound ad slots strictly before dataPos, leaving out the final list position.

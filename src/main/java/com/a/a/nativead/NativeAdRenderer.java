@@ -15,13 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renbezo.AdManager;
+import com.renbezo.R;
 import com.renbezo.network.AdEvent;
 
 import java.util.regex.Pattern;
 
 /**
- * The static inflater, ids, pattern p, animation and sizes must be set before render runs. Each
- * call inflates a fresh view and ignores the passed view.
+ * The static inflater, ids, pattern p, animation and sizes are set by setUp, which must run before
+ * render. Each call inflates a fresh view and ignores the passed view.
  */
 public class NativeAdRenderer {
 
@@ -41,6 +42,24 @@ public class NativeAdRenderer {
     private static NativeAdRenderer instance = new NativeAdRenderer();
     public static NativeAdRenderer getInstance() {
         return instance;
+    }
+
+    /**
+     * Sets the statics that render needs: the library's own row layout and its views, the colour
+     * pattern for #RRGGBB and #AARRGGBB, the fade-in and the size of the image's placeholder.
+     */
+    static void setUp(Context context) {
+        NativeAdRenderer.context = context;
+        inflater = LayoutInflater.from(context);
+        layoutResId = R.layout.renbezo_native_ad;
+        containerViewId = R.id.renbezo_ad_container;
+        titleViewId = R.id.renbezo_ad_title;
+        imageViewId = R.id.renbezo_ad_image;
+        ctaButtonId = R.id.renbezo_ad_cta;
+        p = Pattern.compile("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
+        fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
+        fadeAnimation.setDuration(500);
+        adWidth = adHeight = context.getResources().getDimensionPixelSize(R.dimen.renbezo_ad_image_size);
     }
 
     public static View render(View view, NativeAd ad) {

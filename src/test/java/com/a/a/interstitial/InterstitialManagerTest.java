@@ -1,0 +1,113 @@
+package com.a.a.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renbezo.AdManager;
+import com.renbezo.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialManagerTest {
+
+  private StandIn standIn;
+  private final StandIn.Events events = new StandIn.Events();
+  private Activity activity;
+  private final InterstitialManager manager = InterstitialManager.getInstance();
+
+  @Before
+  public void start() throws Exception {
+    standIn = new StandIn();
+    StandIn.init("key");
+    AdManager.getInstance().setInterstitialListener(events);
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+  }
+
+  @After
+  public void stop() {
+    standIn.close();
+  }
+
+  private View shown() {
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    View last = content.getChildAt(content.getChildCount() - 1);
+    return last instanceof InterstitialWebView ? last : null;
+  }
+
+  @Test
+  public void showAsksForAnAdShowsItsHtmlAndTheCloseLinkRemovesIt() throws Exception {
+    manager.show(activity, "interstitial");
+    StandIn.await(() -> shown() != null);
+
+    assertTrue(shadowOf((InterstitialWebView) shown()).getLastLoadDataWithBaseURL().data.contains("<h1>Spring sale</h1>"));
+    assertEquals(List.of("onAdWillAppear", "onAdDidAppear"), events.list);
+
+    manager.getDelegate().onAdReady();
+    assertNull(shown());
+    assertEquals(List.of("onAdWillAppear", "onAdDidAppear", "onAdWillDisappear", "onAdDidDisappear"), events.list);
+
+    manager.show(activity, "interstitial");
+    StandIn.await(() -> shown() != null);
+    assertEquals(2, standIn.requests("POST /requests").size());
+    manager.getDelegate().onAdReady();
+  }
+
+  @Test
+  public void aLoadedAdIsShownWithoutASecondRequest() throws Exception {
+    manager.load("interstitial");
+    StandIn.finishTasks();
+
+    manager.show(activity, "interstitial");
+    assertTrue(shown() != null);
+    assertEquals(1, standIn.requests("POST /requests").size());
+    assertTrue(standIn.requests("POST /requests").get(0).contains("\"preloading\":true"));
+    manager.getDelegate().onAdReady();
+  }
+
+  @Test
+  public void anOrdinaryLinkLeavesTheAppForTheBrowser() throws Exception {
+    manager.show(activity, "interstitial");
+    StandIn.await(() -> shown() != null);
+    InterstitialWebView webView = (InterstitialWebView) shown();
+
+    String link = standIn.base + "/landing/sale";
+    assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+
+    assertEquals("onUserLeaveApp", events.list.get(2));
+    assertNull(shown());
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, intent.getAction());
+    assertEquals(link, intent.getDataString());
+  }
+
+  @Test
+  public void noFillAndAFailedRequestAreReportedAndLeaveTheManagerReady() throws Exception {
+    manager.show(activity, "unfilled");
+    StandIn.await(() -> events.list.size() == 1);
+    assertEquals("onAdNotLoaded No ad available", events.list.get(0));
+
+    manager.show(activity, "no-such-placement");
+    StandIn.await(() -> events.list.size() == 2);
+    assertEquals("onAdFailed No placement of that name", events.list.get(1));
+
+    manager.show(activity, "interstitial");
+    StandIn.await(() -> shown() != null);
+    assertEquals(3, standIn.requests("POST /requests").size());
+    manager.getDelegate().onAdReady();
+  }
+}
