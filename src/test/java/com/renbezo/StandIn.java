@@ -15,11 +15,12 @@ import com.renbezo.network.AdHttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -28,16 +29,18 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
- * Test helper: runs stubs/AdServer.java with the sample folder on a free port, points the library
- * at it and keeps the lines it logs.
+ * Test rule: runs stubs/AdServer.java with the sample folder on a free port, points the library at
+ * it, starts the library with KEY and keeps the lines the stand-in logs.
  */
-public class StandIn implements Closeable {
+public class StandIn extends ExternalResource {
 
-  private final Process process;
+  public static final String KEY = "test-key";
+  private Process process;
   private final List<String> lines = new CopyOnWriteArrayList<>();
-  public final String base;
+  public String base;
 
-  public StandIn() throws Exception {
+  @Override
+  protected void before() throws Exception {
     process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AdServer.java", "0", "stubs/sample")
         .redirectErrorStream(true).start();
     BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8));
@@ -46,6 +49,7 @@ public class StandIn implements Closeable {
     Thread reader = new Thread(() -> out.lines().forEach(lines::add));
     reader.setDaemon(true);
     reader.start();
+    init(KEY);
   }
 
   /** The logged lines of the requests that start with method and path, such as "GET /track/". */
@@ -54,7 +58,7 @@ public class StandIn implements Closeable {
   }
 
   @Override
-  public void close() {
+  protected void after() {
     process.destroy();
   }
 
@@ -73,6 +77,12 @@ public class StandIn implements Closeable {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(20);
     }
+  }
+
+  /** Lets the impression checker, which looks every 500 ms, see the screen, then moves the clock on a second. */
+  public static void stayOnScreen() throws InterruptedException {
+    Thread.sleep(600);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 
   /** Waits for the AsyncTasks started so far, then runs the main looper where their results arrive. */

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,7 +62,10 @@ public class ExampleRun {
       System.out.println("screen: row " + i + ": " + (title == null ? ((TextView) row).getText()
           : "[ad] " + title.getText() + " [" + ((TextView) row.findViewById(R.id.renbezo_ad_cta)).getText() + "]"));
     }
-    seenForOneSecond();
+    StandIn.stayOnScreen();
+    // The checker's next look sends the row's impression; its answer arrives while instream events still route here.
+    Thread.sleep(1000);
+    shadowOf(Looper.getMainLooper()).idle();
     System.out.println("user taps the ad's button");
     app.stories.getChildAt(1).findViewById(R.id.renbezo_ad_cta).performClick();
     printStarted();
@@ -73,7 +75,7 @@ public class ExampleRun {
     StandIn.await(() -> app.customAd != null);
     System.out.println("screen: " + app.customAd.getHeadline() + ", image " + app.customAd.getImage().getWidth() + "x"
         + app.customAd.getImage().getHeight() + ", button " + app.customAd.getCtaText());
-    seenForOneSecond();
+    StandIn.stayOnScreen();
     StandIn.await(() -> app.events.stream().anyMatch(e -> e.startsWith("onAdImpression")));
     System.out.println("user taps the ad's button");
     app.customCta.performClick();
@@ -84,14 +86,6 @@ public class ExampleRun {
     ViewGroup content = app.findViewById(android.R.id.content);
     View last = content.getChildAt(content.getChildCount() - 1);
     return last instanceof InterstitialWebView ? (InterstitialWebView) last : null;
-  }
-
-  /** Gives the impression checker a look at the screen, then moves the clock on by a second. */
-  private static void seenForOneSecond() throws InterruptedException {
-    Thread.sleep(600);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    Thread.sleep(600);
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private void printStarted() {

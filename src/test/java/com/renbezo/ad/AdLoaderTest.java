@@ -10,8 +10,8 @@ import android.content.Intent;
 import com.renbezo.AdManager;
 import com.renbezo.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +22,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
 
-  private StandIn standIn;
+  @Rule
+  public final StandIn standIn = new StandIn();
   private final StandIn.Events events = new StandIn.Events();
 
   @Before
-  public void start() throws Exception {
-    standIn = new StandIn();
-    StandIn.init("key");
+  public void start() {
     AdManager.getInstance().setCustomListener(events);
-  }
-
-  @After
-  public void stop() {
-    standIn.close();
   }
 
   @Test

@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.renbezo.StandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +18,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTaskTest {
 
-  private StandIn standIn;
-
-  @Before
-  public void start() throws Exception {
-    standIn = new StandIn();
-    StandIn.init("key-123");
-  }
-
-  @After
-  public void stop() {
-    standIn.close();
-  }
+  @Rule
+  public final StandIn standIn = new StandIn();
 
   private AdHttpResponse request(String placement, int slots) throws Exception {
     return (AdHttpResponse) new AdRequestTask(false, slots, AdType.INSTREAM).execute(new String[]{placement}).get(10, TimeUnit.SECONDS);
@@ -41,7 +30,7 @@ public class AdRequestTaskTest {
     AdHttpResponse response = request("instream", 3);
 
     String line = standIn.requests("POST /requests").get(0);
-    assertTrue(line, line.contains(" Authorization=key-123 "));
+    assertTrue(line, line.contains(" Authorization=" + StandIn.KEY + " "));
     JSONObject body = new JSONObject(line.substring(line.indexOf('{'), line.lastIndexOf(" -> ")));
     assertEquals("instream", body.getJSONObject("placement").getString("name"));
     assertEquals(3, body.getJSONObject("placement").getInt("slots"));

@@ -16,34 +16,26 @@ import com.renbezo.ad.AdLoader;
 import com.renbezo.ad.NativeAd;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class ImpressionCheckerTest {
 
-  private StandIn standIn;
+  @Rule
+  public final StandIn standIn = new StandIn();
   private final StandIn.Events events = new StandIn.Events();
   private Activity activity;
 
   @Before
-  public void start() throws Exception {
-    standIn = new StandIn();
-    StandIn.init("key");
+  public void start() {
     AdManager.getInstance().setCustomListener(events);
     activity = Robolectric.buildActivity(Activity.class).setup().get();
-  }
-
-  @After
-  public void stop() {
-    standIn.close();
   }
 
   private View onScreen() {
@@ -51,12 +43,6 @@ public class ImpressionCheckerTest {
     activity.setContentView(view);
     shadowOf(Looper.getMainLooper()).idle();
     return view;
-  }
-
-  /** Lets the checker see the view, then moves the clock past the one second it must stay visible. */
-  private void stayVisible() throws InterruptedException {
-    Thread.sleep(600);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 
   private NativeAd ad(String tracker) throws Exception {
@@ -74,7 +60,7 @@ public class ImpressionCheckerTest {
     ad.getImage();
 
     ViewTracker.track(onScreen(), ad, AdType.CUSTOM);
-    stayVisible();
+    StandIn.stayOnScreen();
     StandIn.await(() -> events.list.contains("onAdImpression Registered Ad impression successfully"));
     assertEquals(1, standIn.requests("GET /track/boots").size());
   }
@@ -85,7 +71,7 @@ public class ImpressionCheckerTest {
     ad.getImage();
     View view = onScreen();
     ViewTracker.track(view, ad, AdType.CUSTOM);
-    stayVisible();
+    StandIn.stayOnScreen();
     StandIn.await(() -> !ViewTracker.trackedViews.containsKey(view));
 
     assertTrue(events.list.contains("onAdImpression Could not track impression because you haven't used required fields: Image/Icon, Headline."));
@@ -97,7 +83,7 @@ public class ImpressionCheckerTest {
     AdResponse ad = ad("/missing-tracker");
     View view = onScreen();
     ViewTracker.track(view, ad, AdType.INSTREAM);
-    stayVisible();
+    StandIn.stayOnScreen();
     StandIn.await(() -> !ViewTracker.trackedViews.containsKey(view));
 
     assertEquals(3, standIn.requests("GET /missing-tracker").size());

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import com.renbezo.AdManager;
 import com.renbezo.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +25,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialManagerTest {
 
-  private StandIn standIn;
+  @Rule
+  public final StandIn standIn = new StandIn();
   private final StandIn.Events events = new StandIn.Events();
   private Activity activity;
   private final InterstitialManager manager = InterstitialManager.getInstance();
 
   @Before
-  public void start() throws Exception {
-    standIn = new StandIn();
-    StandIn.init("key");
+  public void start() {
     AdManager.getInstance().setInterstitialListener(events);
     activity = Robolectric.buildActivity(Activity.class).setup().get();
-  }
-
-  @After
-  public void stop() {
-    standIn.close();
   }
 
   private View shown() {

@@ -19,8 +19,8 @@ import com.renbezo.AdManager;
 import com.renbezo.R;
 import com.renbezo.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +33,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdLoaderTest {
 
-  private StandIn standIn;
+  @Rule
+  public final StandIn standIn = new StandIn();
   private final StandIn.Events events = new StandIn.Events();
   private Activity activity;
   private ListView list;
   private ArrayAdapter<String> content;
 
   @Before
-  public void start() throws Exception {
-    standIn = new StandIn();
-    StandIn.init("key");
+  public void start() {
     AdManager.getInstance().setInstreamListener(events);
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     List<String> rows = new ArrayList<>();
@@ -57,11 +56,6 @@ public class NativeAdLoaderTest {
     list = new ListView(activity);
     list.setAdapter(AdAdapter.getInstance());
     activity.setContentView(list);
-  }
-
-  @After
-  public void stop() {
-    standIn.close();
   }
 
   private String text(int position) {
@@ -87,8 +81,7 @@ public class NativeAdLoaderTest {
     assertEquals("Row 1", text(2));
     assertEquals(31, AdAdapter.getInstance().getCount());
 
-    Thread.sleep(600);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    StandIn.stayOnScreen();
     StandIn.await(() -> standIn.requests("GET /track/coffee").size() == 1);
 
     cta.performClick();
