@@ -41,7 +41,7 @@ public class AdLoaderTest {
     assertEquals("Hiking boots for every trail", ad.getHeadline());
     assertEquals("Shop", ad.getCtaText());
     assertEquals(64, ad.getImage().getWidth());
-    assertEquals(1, standIn.requests("GET /ad.png").size());
+    StandIn.await(() -> standIn.requests("GET /ad.png").size() == 1);
 
     ad.click();
     assertEquals(List.of("onAdLoaded", "onAdClick Ad clicked: " + standIn.base + "/landing/boots", "onUserLeaveApp"), events.list);

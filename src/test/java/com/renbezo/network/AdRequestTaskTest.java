@@ -29,6 +29,7 @@ public class AdRequestTaskTest {
   public void postsTheKeyAndTheRequestBodyAndParsesAFilledAnswer() throws Exception {
     AdHttpResponse response = request("instream", 3);
 
+    StandIn.await(() -> !standIn.requests("POST /requests").isEmpty());
     String line = standIn.requests("POST /requests").get(0);
     assertTrue(line, line.contains(" Authorization=" + StandIn.KEY + " "));
     JSONObject body = new JSONObject(line.substring(line.indexOf('{'), line.lastIndexOf(" -> ")));

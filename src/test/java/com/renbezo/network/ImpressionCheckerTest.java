@@ -1,6 +1,5 @@
 package com.renbezo.network;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +61,7 @@ public class ImpressionCheckerTest {
     ViewTracker.track(onScreen(), ad, AdType.CUSTOM);
     StandIn.stayOnScreen();
     StandIn.await(() -> events.list.contains("onAdImpression Registered Ad impression successfully"));
-    assertEquals(1, standIn.requests("GET /track/boots").size());
+    StandIn.await(() -> standIn.requests("GET /track/boots").size() == 1);
   }
 
   @Test
@@ -86,7 +85,7 @@ public class ImpressionCheckerTest {
     StandIn.stayOnScreen();
     StandIn.await(() -> !ViewTracker.trackedViews.containsKey(view));
 
-    assertEquals(3, standIn.requests("GET /missing-tracker").size());
+    StandIn.await(() -> standIn.requests("GET /missing-tracker").size() == 3);
     assertFalse(events.list.toString(), events.list.stream().anyMatch(e -> e.startsWith("onAdImpression")));
   }
 

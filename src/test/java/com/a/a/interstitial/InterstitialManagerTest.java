@@ -57,7 +57,7 @@ public class InterstitialManagerTest {
 
     manager.show(activity, "interstitial");
     StandIn.await(() -> shown() != null);
-    assertEquals(2, standIn.requests("POST /requests").size());
+    StandIn.await(() -> standIn.requests("POST /requests").size() == 2);
     manager.getDelegate().onAdReady();
   }
 
@@ -68,7 +68,7 @@ public class InterstitialManagerTest {
 
     manager.show(activity, "interstitial");
     assertTrue(shown() != null);
-    assertEquals(1, standIn.requests("POST /requests").size());
+    StandIn.await(() -> standIn.requests("POST /requests").size() == 1);
     assertTrue(standIn.requests("POST /requests").get(0).contains("\"preloading\":true"));
     manager.getDelegate().onAdReady();
   }
@@ -101,7 +101,7 @@ public class InterstitialManagerTest {
 
     manager.show(activity, "interstitial");
     StandIn.await(() -> shown() != null);
-    assertEquals(3, standIn.requests("POST /requests").size());
+    StandIn.await(() -> standIn.requests("POST /requests").size() == 3);
     manager.getDelegate().onAdReady();
   }
 }
