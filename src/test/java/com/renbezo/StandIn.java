@@ -4,11 +4,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.a.a.interstitial.InterstitialWebView;
 import com.renbezo.ad.AdWrapper;
 import com.renbezo.network.AdHttpResponse;
 
@@ -62,11 +65,22 @@ public class StandIn extends ExternalResource {
     process.destroy();
   }
 
-  /** Gives the device an ANDROID_ID, as a real one has, and starts the library with the key. */
+  /** Gives the device an ANDROID_ID, as a real one has; Robolectric leaves it null. */
+  public static void giveDeviceAnId() {
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+  }
+
+  /** Gives the device its ANDROID_ID and starts the library with the key. */
   public static void init(String key) {
-    Context context = RuntimeEnvironment.getApplication();
-    Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-    AdManager.init(context, key);
+    giveDeviceAnId();
+    AdManager.init(RuntimeEnvironment.getApplication(), key);
+  }
+
+  /** The interstitial on top of the activity's content, or null when none shows. */
+  public static InterstitialWebView interstitialOn(Activity activity) {
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    View last = content.getChildAt(content.getChildCount() - 1);
+    return last instanceof InterstitialWebView ? (InterstitialWebView) last : null;
   }
 
   /** Runs the main looper, where AsyncTask results arrive, until the condition holds. */

@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.a.a.interstitial.InterstitialManager;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,7 +32,7 @@ public class ExampleRun {
 
   @Test
   public void run() throws Exception {
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+    StandIn.giveDeviceAnId();
     app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 
     System.out.println("== interstitial");
@@ -83,9 +80,7 @@ public class ExampleRun {
   }
 
   private InterstitialWebView interstitial() {
-    ViewGroup content = app.findViewById(android.R.id.content);
-    View last = content.getChildAt(content.getChildCount() - 1);
-    return last instanceof InterstitialWebView ? (InterstitialWebView) last : null;
+    return StandIn.interstitialOn(app);
   }
 
   private void printStarted() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.renbezo.AdManager;
 import com.renbezo.StandIn;
@@ -37,10 +35,8 @@ public class InterstitialManagerTest {
     activity = Robolectric.buildActivity(Activity.class).setup().get();
   }
 
-  private View shown() {
-    ViewGroup content = activity.findViewById(android.R.id.content);
-    View last = content.getChildAt(content.getChildCount() - 1);
-    return last instanceof InterstitialWebView ? last : null;
+  private InterstitialWebView shown() {
+    return StandIn.interstitialOn(activity);
   }
 
   @Test
@@ -48,7 +44,7 @@ public class InterstitialManagerTest {
     manager.show(activity, "interstitial");
     StandIn.await(() -> shown() != null);
 
-    assertTrue(shadowOf((InterstitialWebView) shown()).getLastLoadDataWithBaseURL().data.contains("<h1>Spring sale</h1>"));
+    assertTrue(shadowOf(shown()).getLastLoadDataWithBaseURL().data.contains("<h1>Spring sale</h1>"));
     assertEquals(List.of("onAdWillAppear", "onAdDidAppear"), events.list);
 
     manager.getDelegate().onAdReady();
@@ -77,7 +73,7 @@ public class InterstitialManagerTest {
   public void anOrdinaryLinkLeavesTheAppForTheBrowser() throws Exception {
     manager.show(activity, "interstitial");
     StandIn.await(() -> shown() != null);
-    InterstitialWebView webView = (InterstitialWebView) shown();
+    InterstitialWebView webView = shown();
 
     String link = standIn.base + "/landing/sale";
     assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
