@@ -48,10 +48,10 @@ public class AdManager {
    */
   public static void init(Context context, String key) {
     AdManager.appKey = key;
-    // Device info keeps the application context, not the context passed in.
+    // Device info and context keep the application context, not the context passed in.
     deviceInfo = new DeviceInfo(context.getApplicationContext());
     initialized = true;
-    AdManager.context = context;
+    AdManager.context = context.getApplicationContext();
     ViewTracker.start();
   }
 
@@ -67,7 +67,7 @@ public class AdManager {
     if (!initialized) {
       AdManager.dispatchEvent(AdEvent.adDidFailToLoad, null, new Exception("Please Initialize the SDK before making a request."), null);
       return false;
-    } else if (sdkInt < AdConfig.getTimeout()) {
+    } else if (sdkInt < AdConfig.getMinSdkVersion()) {
       AdManager.dispatchEvent(AdEvent.adDidFailToLoad, null, new Exception("Android SDK version not supported"), null);
       return false;
     } else {
@@ -77,9 +77,10 @@ public class AdManager {
 
   /**
    * Only the listener for the current ad type receives the event. Listeners of other types get
-   * nothing.
+   * nothing, and before any listener is set nobody does.
    */
   public static void dispatchEvent(AdEvent event, String message, Exception e, AdWrapper wrapper) {
+    if (AdManager.getInstance().adType == null) return;
     switch (AdManager.getInstance().adType) {
       case INTERSTITIAL:
         dispatchInterstitialEvent(event, message, e);

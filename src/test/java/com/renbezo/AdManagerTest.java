@@ -1,6 +1,7 @@
 package com.renbezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.a.a.interstitial.InterstitialManager;
@@ -16,6 +17,7 @@ public class AdManagerTest {
 
   @Test
   public void aRequestBeforeInitIsRefusedThroughTheListenerAndInitLetsItThrough() {
+    assertFalse("refused with no listener set", AdManager.canRequestAds());
     StandIn.Events events = new StandIn.Events();
     AdManager.getInstance().setInterstitialListener(events);
 

@@ -2,7 +2,7 @@ package com.renbezo.network;
 
 /**
  * Request settings. The endpoint can be pointed elsewhere with the system property
- * renbezo.endpoint; the timeout is a constant.
+ * renbezo.endpoint; the lowest Android SDK version that may request ads is a constant.
  */
 public class AdConfig {
 
@@ -10,7 +10,7 @@ public class AdConfig {
     return System.getProperty("renbezo.endpoint", "https://ads.adnetwork.example/requests");
   }
 
-  public static int getTimeout() {
+  public static int getMinSdkVersion() {
     return 10;
   }
 }

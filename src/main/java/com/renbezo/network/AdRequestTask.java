@@ -47,6 +47,7 @@ public class AdRequestTask extends AsyncTask {
       // parse rethrows body errors, so a malformed body also ends up in the catch below.
       response.parse();
     } catch (Exception e) {
+      response = null;
       AdManager.dispatchEvent(AdEvent.adDidFailToLoad, null, e, null);
       if (adType == AdType.INTERSTITIAL) {
         InterstitialManager.getInstance().reset();

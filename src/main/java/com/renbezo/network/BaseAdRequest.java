@@ -48,11 +48,11 @@ abstract class BaseAdRequest {
   protected abstract JSONObject buildMeta() throws JSONException;
 
   /**
-   * No charset is passed, so StringEntity uses its default charset.
+   * The JSON is sent as UTF-8.
    */
   protected StringEntity toEntity() {
     try {
-      return new StringEntity(buildJson().toString());
+      return new StringEntity(buildJson().toString(), "application/json", "UTF-8");
     } catch (UnsupportedEncodingException err) {
       throw sneakyRethrow(err);
     }

@@ -76,8 +76,12 @@ class ImpressionChecker implements Runnable
             return false;
         }
 
+        // A view wholly off screen has no visible rect and counts as 0% visible.
         Rect screenRect = new Rect();
-        view.getGlobalVisibleRect(screenRect);
+        if (!view.getGlobalVisibleRect(screenRect))
+        {
+            return false;
+        }
 
         // A 100×200 view with 100×100 on screen gives 50.
         int visibleViewArea = screenRect.height() * screenRect.width();

@@ -104,6 +104,8 @@ public class ImpressionCheckerTest {
     parent.layout(0, 0, 100, 200);
     view.layout(0, 0, 100, 200);
     assertTrue(ImpressionChecker.isVisibleEnough(view, 90.0d));
+    view.layout(0, 300, 100, 500);
+    assertFalse("off screen", ImpressionChecker.isVisibleEnough(view, 50.0d));
     view.setVisibility(View.INVISIBLE);
     assertFalse(ImpressionChecker.isVisibleEnough(view, 50.0d));
   }

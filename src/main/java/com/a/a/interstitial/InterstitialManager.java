@@ -82,8 +82,9 @@ public class InterstitialManager implements AdLoadCallback {
     }
 
     /**
-     * READY with a cached response shows the ad at once. READY without one marks the show pending
-     * and requests an ad. LOADING only marks the show pending.
+     * READY with a cached response shows the ad at once and moves to LOADING while it is on screen.
+     * READY without one marks the show pending and requests an ad. LOADING only marks the show
+     * pending.
      */
     public void show(Activity activity, String placement) {
         if (AdManager.canRequestAds()) {
@@ -94,6 +95,7 @@ public class InterstitialManager implements AdLoadCallback {
                         showPending = true;
                         requestLoad(placement, false);
                     } else {
+                        state = AssetState.LOADING;
                         showAd();
                     }
                     break;

@@ -64,9 +64,11 @@ public class InterstitialManagerTest {
 
     manager.show(activity, "interstitial");
     assertTrue(shown() != null);
+    manager.show(activity, "interstitial");
     StandIn.await(() -> standIn.requests("POST /requests").size() == 1);
     assertTrue(standIn.requests("POST /requests").get(0).contains("\"preloading\":true"));
     manager.getDelegate().onAdReady();
+    assertNull("a second show stacks no second ad", shown());
   }
 
   @Test
@@ -86,7 +88,7 @@ public class InterstitialManagerTest {
   }
 
   @Test
-  public void noFillAndAFailedRequestAreReportedAndLeaveTheManagerReady() throws Exception {
+  public void noFillAFailedRequestAndABrokenAnswerAreReportedAndLeaveTheManagerReady() throws Exception {
     manager.show(activity, "unfilled");
     StandIn.await(() -> events.list.size() == 1);
     assertEquals("onAdNotLoaded No ad available", events.list.get(0));
@@ -95,9 +97,15 @@ public class InterstitialManagerTest {
     StandIn.await(() -> events.list.size() == 2);
     assertEquals("onAdFailed No placement of that name", events.list.get(1));
 
+    manager.show(activity, "no-ads");
+    StandIn.finishTasks();
+    assertEquals(3, events.list.size());
+    assertTrue(events.list.get(2), events.list.get(2).startsWith("onAdFailed Index 0 out of range"));
+
     manager.show(activity, "interstitial");
     StandIn.await(() -> shown() != null);
-    StandIn.await(() -> standIn.requests("POST /requests").size() == 3);
+    assertTrue(shadowOf(shown()).getLastLoadDataWithBaseURL().data.contains("<h1>Spring sale</h1>"));
+    StandIn.await(() -> standIn.requests("POST /requests").size() == 4);
     manager.getDelegate().onAdReady();
   }
 }
