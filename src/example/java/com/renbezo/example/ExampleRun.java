@@ -41,7 +41,7 @@ public class ExampleRun {
     String html = shadowOf(interstitial()).getLastLoadDataWithBaseURL().data;
     System.out.println("screen: " + html);
     System.out.println("user closes the ad");
-    InterstitialManager.getInstance().getDelegate().onAdReady();
+    InterstitialManager.getInstance().getDelegate().onCloseRequested();
     app.showInterstitial();
     StandIn.await(() -> interstitial() != null);
     Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);

@@ -25,9 +25,9 @@ public class NativeAd extends AdResponse
     }
 
     @Override
-    public void onImageLoaded(Bitmap result, String url)
+    public void onImageLoaded(Bitmap result, String tag)
     {
-        super.onImageLoaded(result, url);
+        super.onImageLoaded(result, tag);
         // adDidLoad is sent only after the base class has handled the image.
         AdLoader.getInstance().notifyAdLoaded();
     }

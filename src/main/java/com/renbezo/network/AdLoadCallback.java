@@ -3,6 +3,6 @@ package com.renbezo.network;
 public interface AdLoadCallback
 {
     void onAdResponse(AdHttpResponse response);
-    void onAdReady();
+    void onCloseRequested();
     void onAdDismissed();
 }

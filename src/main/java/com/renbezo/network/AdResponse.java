@@ -78,29 +78,26 @@ public class AdResponse implements ImageCallback, ResultCallback {
     return jsonKeys.containsAll(AdField.requiredKeys);
   }
 
-  /**
-   * The second parameter is the field's value text, not its key.
-   */
-  private void parseField(AdField field, String key) {
+  private void parseField(AdField field, String value) {
     try {
       if (field == null) return;
       switch (field) {
         case HEADLINE:
-          this.headline = key;
+          this.headline = value;
           break;
         case SUB_HEADLINE:
-          this.subHeadline = key;
+          this.subHeadline = value;
           break;
         case DESTINATION_URL:
-          this.destinationUrl = key;
+          this.destinationUrl = value;
           break;
         case CTA_TEXT:
-          this.ctaText = key;
+          this.ctaText = value;
           break;
         case IMAGE:
           // The Integer casts require JSON integers for width and height. Values like 300.0 or
           // "300" fail the cast and reject the whole response.
-          JSONObject imageJson = new JSONObject(key);
+          JSONObject imageJson = new JSONObject(value);
           this.imageUrl = (String) imageJson.get("url");
           this.imageHeight = (Integer) imageJson.get("height");
           this.imageWidth = (Integer) imageJson.get("width");
@@ -111,7 +108,7 @@ public class AdResponse implements ImageCallback, ResultCallback {
           imageTask.execute(new String[]{this.imageUrl});
           break;
         case ICON_IMAGE:
-          JSONObject iconJson = new JSONObject(key);
+          JSONObject iconJson = new JSONObject(value);
           this.iconUrl = (String) iconJson.get("url");
           this.iconHeight = (Integer) iconJson.get("height");
           this.iconWidth = (Integer) iconJson.get("width");
@@ -120,7 +117,7 @@ public class AdResponse implements ImageCallback, ResultCallback {
           iconTask.execute(new String[]{this.iconUrl});
           break;
         case TRACKERS:
-          JSONArray trackers = new JSONArray(key);
+          JSONArray trackers = new JSONArray(value);
           for (int i = 0; i < trackers.length(); i++) {
             // Only "impression" trackers are kept, each starting at 0. Duplicate URLs collapse
             // into one entry.
@@ -134,7 +131,7 @@ public class AdResponse implements ImageCallback, ResultCallback {
       }
     } catch (Exception e) {
       // Any failure above, including cast and JSON errors, surfaces as IllegalArgumentException.
-      throw new IllegalArgumentException("JSONObject key (" + key + ") has an invalid value.");
+      throw new IllegalArgumentException("JSONObject key (" + value + ") has an invalid value.");
     }
 
   }
@@ -152,14 +149,14 @@ public class AdResponse implements ImageCallback, ResultCallback {
   }
 
   @Override
-  public void onValidated(Boolean success, String key) {
+  public void onValidated(Boolean success, String url) {
     if (success) {
-      trackers.put(key, 2);
+      trackers.put(url, 2);
       if (this.allTrackersRegistered()) {
         AdManager.dispatchEvent(AdEvent.onAdImpression, "Registered Ad impression successfully", null, null);
       }
     } else {
-      trackers.put(key, 0);
+      trackers.put(url, 0);
     }
   }
 

@@ -17,12 +17,12 @@ import java.net.URLConnection;
 public class ImageLoadTask extends AsyncTask
 {
     AdResponse listener =  null;
-    String url;
+    String tag;
 
-    ImageLoadTask(AdResponse _listener, String _url)
+    ImageLoadTask(AdResponse _listener, String _tag)
     {
         listener = _listener;
-        url = _url;
+        tag = _tag;
     }
 
     /**
@@ -54,9 +54,9 @@ public class ImageLoadTask extends AsyncTask
 
     protected void deliverBitmap(Bitmap result)
     {
-        // Also called with null, so the callback must handle a missing bitmap. The url field is
+        // Also called with null, so the callback must handle a missing bitmap. The tag field is
         // reported here.
-        listener.getAssetCallback().onImageLoaded(result, url);
+        listener.getAssetCallback().onImageLoaded(result, tag);
     }
 
     @Override

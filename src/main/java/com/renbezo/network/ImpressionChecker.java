@@ -144,9 +144,9 @@ class ImpressionChecker implements Runnable
 
         while (it.hasNext())
         {
-            Map.Entry<View, ViewState> view = (Map.Entry<View, ViewState>) it.next();
-            View viewKey = view.getKey();
-            ViewState viewState = view.getValue();
+            Map.Entry<View, ViewState> entry = (Map.Entry<View, ViewState>) it.next();
+            View viewKey = entry.getKey();
+            ViewState viewState = entry.getValue();
 
             if (!viewState.ad.hasPendingTracker()
                 && viewState.ad.allTrackersRegistered())

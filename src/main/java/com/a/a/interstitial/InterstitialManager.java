@@ -70,7 +70,7 @@ public class InterstitialManager implements AdLoadCallback {
     }
 
     @Override
-    public void onAdReady() {
+    public void onCloseRequested() {
         // Reached when the ad page follows its close link. The view is removed before the
         // dismissal callback runs.
         AdManager.dispatchEvent(AdEvent.adWillDisappear, null, null, null);

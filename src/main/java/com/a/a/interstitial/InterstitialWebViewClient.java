@@ -15,7 +15,7 @@ class InterstitialWebViewClient extends WebViewClient {
         if (scheme.contains("avocarrot")) {
             String host = Uri.parse(url).getHost();
             if (host.contains("close")) {
-                InterstitialManager.getInstance().getDelegate().onAdReady();
+                InterstitialManager.getInstance().getDelegate().onCloseRequested();
             }
         } else {
             InterstitialManager.getInstance().openExternalUrl(url);

@@ -23,14 +23,14 @@ public class NativeAd extends AdResponse implements ImageCallback {
 
     public NativeAd(JSONObject object, JSONObject placement) {
         super(object);
-        hasRequiredKeys(placement);
+        readColors(placement);
     }
 
     /**
      * If a key is missing, getString throws and every color after it stays null. The error is only
      * logged.
      */
-    private void hasRequiredKeys(JSONObject placement) {
+    private void readColors(JSONObject placement) {
         try {
             ctaColor = placement.getString("ctaColor");
             ctaTextColor = placement.getString("ctaTextColor");
@@ -58,10 +58,10 @@ public class NativeAd extends AdResponse implements ImageCallback {
      * Notify AdAdapter to display it.
      */
     @Override
-    public void onImageLoaded(Bitmap bitmap, String url) {
+    public void onImageLoaded(Bitmap bitmap, String tag) {
         // Notifies the adapter so that rows drawn before the image arrived are drawn again with
         // it.
-        super.onImageLoaded(bitmap, url);
+        super.onImageLoaded(bitmap, tag);
         AdAdapter.getInstance().notifyDataSetChanged();
     }
 

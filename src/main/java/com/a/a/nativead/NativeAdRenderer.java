@@ -21,7 +21,7 @@ import com.renbezo.network.AdEvent;
 import java.util.regex.Pattern;
 
 /**
- * The static inflater, ids, pattern p, animation and sizes are set by setUp, which must run before
+ * The static inflater, ids, colour pattern, animation and sizes are set by setUp, which must run before
  * render. Each call inflates a fresh view and ignores the passed view.
  */
 public class NativeAdRenderer {
@@ -33,7 +33,7 @@ public class NativeAdRenderer {
     private static int ctaButtonId;
     private static int containerViewId;
     private static RelativeLayout container = null;
-    private static Pattern p;
+    private static Pattern colorPattern;
     private static AlphaAnimation fadeAnimation;
     private static int adWidth;
     private static int adHeight;
@@ -56,7 +56,7 @@ public class NativeAdRenderer {
         titleViewId = R.id.renbezo_ad_title;
         imageViewId = R.id.renbezo_ad_image;
         ctaButtonId = R.id.renbezo_ad_cta;
-        p = Pattern.compile("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
+        colorPattern = Pattern.compile("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
         fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
         fadeAnimation.setDuration(500);
         adWidth = adHeight = context.getResources().getDimensionPixelSize(R.dimen.renbezo_ad_image_size);
@@ -89,7 +89,7 @@ public class NativeAdRenderer {
                     cta.setText(ctaText);
                 }
 
-                // Each color is applied only when it matches p; otherwise the layout's own color
+                // Each color is applied only when it matches colorPattern; otherwise the layout's own color
                 // stays.
                 if (isValidColor(ad.getHeaderTextColor())) {
                     tv.setTextColor(Color.parseColor(ad.getHeaderTextColor()));
@@ -156,13 +156,12 @@ public class NativeAdRenderer {
                         v.startAnimation(fadeAnimation);
                     }
 
-                    // This local p shadows the static Pattern p for the rest of the block.
-                    RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
 
                     RelativeLayout placeHolderLayout = new RelativeLayout(context);
-                    placeHolderLayout.setLayoutParams(p);
+                    placeHolderLayout.setLayoutParams(layoutParams);
 
                     RelativeLayout.LayoutParams placeHolderParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -174,10 +173,10 @@ public class NativeAdRenderer {
                     placeHolder.setLayoutParams(placeHolderParams);
                     placeHolder.setIndeterminate(true);
 
-                    // Changing p after setLayoutParams still takes effect, because
+                    // Changing layoutParams after setLayoutParams still takes effect, because
                     // placeHolderLayout holds the same object.
-                    p.height = adHeight;
-                    p.width = adWidth;
+                    layoutParams.height = adHeight;
+                    layoutParams.width = adWidth;
                     placeHolderLayout.addView(placeHolder);
                     // Index 0 places the spinner behind the container's other children.
                     container.addView(placeHolderLayout, 0);
@@ -209,6 +208,6 @@ public class NativeAdRenderer {
     }
 
     private static boolean isValidColor(String color) {
-        return p.matcher(color).matches();
+        return colorPattern.matcher(color).matches();
     }
 }

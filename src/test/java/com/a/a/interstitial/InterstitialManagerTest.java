@@ -47,14 +47,14 @@ public class InterstitialManagerTest {
     assertTrue(shadowOf(shown()).getLastLoadDataWithBaseURL().data.contains("<h1>Spring sale</h1>"));
     assertEquals(List.of("onAdWillAppear", "onAdDidAppear"), events.list);
 
-    manager.getDelegate().onAdReady();
+    manager.getDelegate().onCloseRequested();
     assertNull(shown());
     assertEquals(List.of("onAdWillAppear", "onAdDidAppear", "onAdWillDisappear", "onAdDidDisappear"), events.list);
 
     manager.show(activity, "interstitial");
     StandIn.await(() -> shown() != null);
     StandIn.await(() -> standIn.requests("POST /requests").size() == 2);
-    manager.getDelegate().onAdReady();
+    manager.getDelegate().onCloseRequested();
   }
 
   @Test
@@ -67,7 +67,7 @@ public class InterstitialManagerTest {
     manager.show(activity, "interstitial");
     StandIn.await(() -> standIn.requests("POST /requests").size() == 1);
     assertTrue(standIn.requests("POST /requests").get(0).contains("\"preloading\":true"));
-    manager.getDelegate().onAdReady();
+    manager.getDelegate().onCloseRequested();
     assertNull("a second show stacks no second ad", shown());
   }
 
@@ -106,6 +106,6 @@ public class InterstitialManagerTest {
     StandIn.await(() -> shown() != null);
     assertTrue(shadowOf(shown()).getLastLoadDataWithBaseURL().data.contains("<h1>Spring sale</h1>"));
     StandIn.await(() -> standIn.requests("POST /requests").size() == 4);
-    manager.getDelegate().onAdReady();
+    manager.getDelegate().onCloseRequested();
   }
 }
