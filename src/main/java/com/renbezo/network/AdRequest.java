@@ -26,9 +26,6 @@ class AdRequest extends BaseAdRequest {
   protected JSONObject buildUser() throws JSONException {
     JSONObject user = new JSONObject();
     user.put("uuid", deviceInfo.getAndroidId());
-    JSONObject geo = new JSONObject();
-    geo.put("lng", null);
-    geo.put("lat", null);
     // org.json removes a key that is put with null, so "geo" is left out when no last location is
     // known.
     user.put("geo", buildGeo());

@@ -58,8 +58,8 @@ public class AdResponse implements ImageCallback, ResultCallback {
           AdField field = AdField.fromKey(k);
           // getString turns nested objects and arrays into their JSON text, and parseField parses
           // that text again.
-          Object value = response.getString(k);
-          this.parseField(field, (String) value);
+          String value = response.getString(k);
+          this.parseField(field, value);
         } catch (JSONException e) {
           e.printStackTrace();
         }

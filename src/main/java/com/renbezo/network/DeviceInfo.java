@@ -109,17 +109,17 @@ public class DeviceInfo
 
     public String getOsVersion()
     {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public String getManufacturer()
     {
-        return android.os.Build.MANUFACTURER;
+        return Build.MANUFACTURER;
     }
 
     public String getModel()
     {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public String getCarrierName()

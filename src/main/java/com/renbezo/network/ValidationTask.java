@@ -44,7 +44,6 @@ public class ValidationTask extends AsyncTask
             String rawOutput = EntityUtils.toString(response.getEntity(), "UTF-8");
             JSONObject json = new JSONObject(rawOutput);
 
-            String message;
             int code;
             Boolean status200;
 
@@ -52,7 +51,7 @@ public class ValidationTask extends AsyncTask
 
             // getString and getInt throw if the field is absent, so a 200 body without both
             // "message" and "code" counts as failure.
-            message = json.getString("message");
+            json.getString("message");
             code = json.getInt("code");
 
             if (status200)

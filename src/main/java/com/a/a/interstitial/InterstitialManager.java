@@ -63,7 +63,7 @@ public class InterstitialManager implements AdLoadCallback {
         webView = new InterstitialWebView(activity);
         webView.loadHtml(response.getHtml());
 
-        ViewGroup vg = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup vg = activity.findViewById(android.R.id.content);
         vg.addView(webView);
 
         AdManager.dispatchEvent(AdEvent.adDidAppear, null, null, null);

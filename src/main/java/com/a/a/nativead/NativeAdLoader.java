@@ -137,8 +137,7 @@ public class NativeAdLoader implements ResponseCallback {
         if (response.isSuccess()) {
             if (response.isFilled()) {
                 try {
-                    int i = 0;
-                    for (; i < response.getAds().length(); i++) {
+                    for (int i = 0; i < response.getAds().length(); i++) {
                         this.pendingAds.add(new NativeAd(response.getAds()
                                 .getJSONObject(i)
                                 .getJSONObject("json"),

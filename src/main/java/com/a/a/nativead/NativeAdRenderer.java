@@ -72,16 +72,16 @@ public class NativeAdRenderer {
             v.setVisibility(View.GONE);
         } else {
             // container is static and is replaced on every render.
-            container = (RelativeLayout) v.findViewById(containerViewId);
+            container = v.findViewById(containerViewId);
 
             Button cta = null;
             try {
-                TextView tv = (TextView) v.findViewById(titleViewId);
+                TextView tv = v.findViewById(titleViewId);
                 tv.setText(ad.getHeadline());
 
-                ImageView iv = (ImageView) v.findViewById(imageViewId);
+                ImageView iv = v.findViewById(imageViewId);
 
-                cta = (Button) v.findViewById(ctaButtonId);
+                cta = v.findViewById(ctaButtonId);
                 String ctaText = ad.getCtaText();
                 // The CTA text replaces the layout's default only when it is 1 to 30 characters
                 // long.
@@ -135,9 +135,6 @@ public class NativeAdRenderer {
                 }
 
                 if (assetReady) {
-
-                    RelativeLayout loadingLayout = null;
-                    if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
 
                     iv.setImageBitmap(resource);
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
