@@ -1,5 +1,7 @@
 package com.renbezo.network;
 
+import android.os.Build;
+
 /**
  * Request settings. The endpoint can be pointed elsewhere with the system property
  * renbezo.endpoint; the lowest Android SDK version that may request ads is a constant.
@@ -11,6 +13,6 @@ public class AdConfig {
   }
 
   public static int getMinSdkVersion() {
-    return 10;
+    return Build.VERSION_CODES.GINGERBREAD_MR1;
   }
 }

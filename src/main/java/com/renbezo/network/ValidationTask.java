@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -47,7 +48,7 @@ public class ValidationTask extends AsyncTask
             int code;
             Boolean status200;
 
-            status200 = (response.getStatusLine().getStatusCode() == 200);
+            status200 = (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
 
             // getString and getInt throw if the field is absent, so a 200 body without both
             // "message" and "code" counts as failure.
