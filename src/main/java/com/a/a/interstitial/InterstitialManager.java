@@ -30,12 +30,12 @@ public class InterstitialManager implements AdLoadCallback {
     /**
      * Requests only start from READY. Calls made while LOADING are ignored.
      */
-    private void requestLoad(String placement, boolean autoDisplay) {
+    private void requestLoad(String placement, boolean preloading) {
         if (AdManager.canRequestAds()) {
             switch (state) {
                 case READY:
                     state = AssetState.LOADING;
-                    AdRequestTask task = new AdRequestTask(autoDisplay, 1, AdType.INTERSTITIAL);
+                    AdRequestTask task = new AdRequestTask(preloading, 1, AdType.INTERSTITIAL);
                     task.execute(new String[]{placement});
                     break;
 
